@@ -72,7 +72,7 @@ public class AccountServer {
 		}
 	}
 
-	static String loginKey(String accountId, String token) {
+	public static String loginKey(String accountId, String token) {
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-256")
 					.digest((accountId + ":" + token).getBytes(StandardCharsets.UTF_8));
