@@ -62,8 +62,8 @@ public class LoginTest {
 		assertTrue(app.getAcccountid().startsWith("guest-"));
 		assertFalse(app.getTokenid().isEmpty());
 
-		login(app, "{\"func\":\"login\"}");
-		assertEquals("2", prefs(app).getString("anncVersion", null));
+		login("{\"func\":\"login\"}");
+		assertEquals("2", app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getString("anncVersion", null));
 		assertEquals("Welcome, " + app.getAcccountid(), read(app, "annc.json"));
 		assertEquals(2, new JSONArray(read(app, "serverList.json")).length());
 	}
@@ -71,11 +71,11 @@ public class LoginTest {
 	@Test
 	public void secondLoginSendsTheStoredAnnouncementVersion() throws Exception {
 		app.doSdkLoginInit();
-		login(app, "{\"func\":\"login\"}");
+		login("{\"func\":\"login\"}");
 		new File(app.getFilesDir(), "annc.json").delete();
 		new File(app.getFilesDir(), "serverList.json").delete();
 
-		login(app, "{\"func\":\"login\"}");
+		login("{\"func\":\"login\"}");
 		assertFalse(new File(app.getFilesDir(), "annc.json").exists());
 		assertTrue(new File(app.getFilesDir(), "serverList.json").exists());
 	}
@@ -85,7 +85,7 @@ public class LoginTest {
 		// testlogin runs on LuaJavaBridge.mContext, the first AppActivity of this JVM.
 		Activity context = LuaJavaBridge.mContext;
 		new File(context.getFilesDir(), "serverList.json").delete();
-		login(context, "{\"func\":\"testlogin\",\"account\":\"tester\"}");
+		login("{\"func\":\"testlogin\",\"account\":\"tester\"}");
 		assertTrue(luaMessages().contains("onLogin|" + AccountServer.loginKey("tester", "tester")));
 		assertEquals(2, new JSONArray(read(context, "serverList.json")).length());
 	}
@@ -104,7 +104,7 @@ public class LoginTest {
 	}
 
 	/** Runs a login call from Lua and waits for its "onLogin|<key>" message. */
-	private static void login(Activity context, String call) {
+	private static void login(String call) {
 		ShadowLog.clear();
 		LuaJavaBridge.callPlatformFunc(call);
 		await(() -> luaMessages().matches("(?s).*" + LUA_HANDLE + " onLogin\\|[0-9a-f]{64}.*"));
@@ -124,10 +124,6 @@ public class LoginTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.yield();
 		}
-	}
-
-	private static android.content.SharedPreferences prefs(Activity context) {
-		return context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 	}
 
 	private static String read(Activity context, String name) throws Exception {
