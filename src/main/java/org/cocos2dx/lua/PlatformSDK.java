@@ -132,7 +132,13 @@ public class PlatformSDK {
 				}
 			});
 			builder.setCancelable(true);
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					PlatformSDK.mShowExit = false;
+				}
+			});
 			builder.show();
+			PlatformSDK.mShowExit = true;
 		}
 	}
 
@@ -351,7 +357,14 @@ public class PlatformSDK {
 					}
 				}
 
-				// Hides the indicator without telling the user anything.
+				// Both failure overloads hide the indicator without telling the user anything.
+				public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+
+					super.onFailure(statusCode, headers, res, t);
+
+					YileUtil.hideActivityIndicator(sActivity);
+				}
+
 				public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
 
 					super.onFailure(statusCode, headers, t, response);
