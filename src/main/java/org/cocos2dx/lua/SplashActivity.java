@@ -54,21 +54,21 @@ public class SplashActivity extends Activity {
     // Hides the status and navigation bars in sticky immersive mode, looking the flags up by reflection.
     protected void hideVirtualButton() {
         // IMMERSIVE_STICKY first exists at API 19, so older devices keep the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                // If any lookup yields null, this unboxing cast throws NullPointerException,
+                // If any lookup yields null, unboxing it throws NullPointerException,
                 // caught below, and no flags are applied.
-                int SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = (int) Cocos2dxReflectionHelper.<Integer>getConstantValue(
+                int SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = Cocos2dxReflectionHelper.<Integer>getConstantValue(
                         View.class, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
-                int SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = (int) Cocos2dxReflectionHelper.<Integer>getConstantValue(
+                int SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = Cocos2dxReflectionHelper.<Integer>getConstantValue(
                         View.class, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
-                int SYSTEM_UI_FLAG_HIDE_NAVIGATION = (int) Cocos2dxReflectionHelper.<Integer>getConstantValue(
+                int SYSTEM_UI_FLAG_HIDE_NAVIGATION = Cocos2dxReflectionHelper.<Integer>getConstantValue(
                         View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
-                int SYSTEM_UI_FLAG_FULLSCREEN = (int) Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class,
+                int SYSTEM_UI_FLAG_FULLSCREEN = Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class,
                         "SYSTEM_UI_FLAG_FULLSCREEN");
-                int SYSTEM_UI_FLAG_IMMERSIVE_STICKY = (int) Cocos2dxReflectionHelper.<Integer>getConstantValue(
+                int SYSTEM_UI_FLAG_IMMERSIVE_STICKY = Cocos2dxReflectionHelper.<Integer>getConstantValue(
                         View.class, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
-                int SYSTEM_UI_FLAG_LAYOUT_STABLE = (int) Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class,
+                int SYSTEM_UI_FLAG_LAYOUT_STABLE = Cocos2dxReflectionHelper.<Integer>getConstantValue(View.class,
                         "SYSTEM_UI_FLAG_LAYOUT_STABLE");
 
                 Cocos2dxReflectionHelper.<Void>invokeInstanceMethod(this.getWindow().getDecorView(),
