@@ -42,13 +42,13 @@ public class LuaJavaBridge {
 	 * a missing "func" is only printed. The action runs later on the UI thread, so this method
 	 * returns before it finishes, and exceptions thrown there are only printed.
 	 */
-	public static void callPlatformFunc(String string) {
+	public static void callPlatformFunc(String json) {
 		if (mContext == null) {
 			return;
 		}
 		try {
 			
-			final JSONObject jsonObject = new JSONObject(string);
+			final JSONObject jsonObject = new JSONObject(json);
 			// 得到传递的func.
 			final String func = jsonObject.getString("func");
 			mContext.runOnUiThread(new Runnable() {
@@ -79,14 +79,11 @@ public class LuaJavaBridge {
 
 							String zoneName = jsonObject.optString("zoneName");
 							String roleName = jsonObject.optString("roleName");
-							roleName = String.valueOf(price);
 							String extendinfo = jsonObject.optString("extendinfo");
 
 							// The current time in milliseconds is passed to startPay in its order
 							// string position.
-							long lTime = System.currentTimeMillis();
-						
-								String orderInTime = lTime + "";
+							String orderInTime = System.currentTimeMillis() + "";
 							// mServerId is set only by an earlier "submitExtendData" call and
 							// stays "" until then.
 							YouXunSDK.startPay(AppActivity.instance, new IPayListener() {
